@@ -1,8 +1,8 @@
 /*
  * Shows the device's current GPS fix, records fixes into a DataGest store, and exports the
- * recorded points as CSV and KML files. Fixes arrive through the GPSGest listener, which updates
- * the shared location field, appends the fix to dataPos while automatic recording is on, and then
- * redraws the coordinate labels. Every onResume reloads config.xml from the data directory, checks
+ * recorded points as CSV and KML files. Fixes arrive through the GPSGest listener, which appends
+ * the fix to dataPos while automatic recording is on, and then redraws the coordinate labels and
+ * updates the shared location field. Every onResume reloads config.xml from the data directory, checks
  * permissions and GPS state at most once per instance, and restarts capture when the configured
  * refresh rate has changed. The save button either stores the current fix (manual mode) or toggles
  * continuous recording (automatic mode). The recorded data is also passed to the map and settings
@@ -286,22 +286,21 @@ public class MainActivity extends Activity {
 
 
 
-        // Every fix replaces the shared location before anything else, so manual saves always use
-        // the newest fix; in automatic mode it is also appended to dataPos right away.
+        // In automatic mode every fix is appended to dataPos right away; refreshDataView then puts
+        // the new fix into the shared location, so manual saves always use the fix on screen.
         gps.setGPSListener(new GPSGest.GPSListener() {
 
             @Override
             public void locationChanged(Location location) {
                 //save it in dataPos if automaticstarted
 
-                MainActivity.this.location = location;
                 if (automaticStarted) {
-                    dataPos.saveNewLocation(MainActivity.this.location);
+                    dataPos.saveNewLocation(location);
                     updateNbData();
                 }
 
-                // Redraws the labels from gps.bestLocation(), which may differ from the fix just
-                // received.
+                // Redraws the labels from gps.bestLocation(), which GPSGest has already set to the
+                // fix just received.
                 refreshDataView();
             }
         });

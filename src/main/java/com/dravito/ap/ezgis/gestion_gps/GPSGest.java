@@ -80,8 +80,8 @@ public class GPSGest {
                     networkWorking = false;
                 }
                 gpsWorking = true;
-                listener.locationChanged(p);
                 testAutoUpdateLoc.set(p);
+                listener.locationChanged(p);
             }
         }
 
@@ -120,8 +120,8 @@ public class GPSGest {
                     // on diplay la position et les infos pour la carte
                     Toast.makeText(context, context.getResources().getString(R.string.info_coarsesignal), Toast.LENGTH_SHORT).show();
 
-                    listener.locationChanged(p);
                     testAutoUpdateLoc.set(p);
+                    listener.locationChanged(p);
 
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
