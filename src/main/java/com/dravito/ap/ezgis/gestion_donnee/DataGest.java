@@ -292,8 +292,8 @@ public class DataGest
 					// turned into a dot.
 					latFormat = Location.convert(listLocation[i].getLatitude(), Location.FORMAT_SECONDS).split(":");
 					lonFormat = Location.convert(listLocation[i].getLongitude(), Location.FORMAT_SECONDS).split(":");
-					data += "Seconds,"+ lonFormat[0]+" "+lonFormat[1]+" "+lonFormat[2].replace(",", ".") +","
-										   +latFormat[0]+" "+latFormat[1]+" "+latFormat[2].replace(",", ".")+","
+					data += "Seconds,"+ latFormat[0]+" "+latFormat[1]+" "+latFormat[2].replace(",", ".") +","
+										   +lonFormat[0]+" "+lonFormat[1]+" "+lonFormat[2].replace(",", ".")+","
 										   											   +"POINT("
 											   										   +listLocation[i].getLongitude()+" "
 											   										   +listLocation[i].getLatitude()+"),"
