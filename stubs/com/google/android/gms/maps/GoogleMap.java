@@ -21,7 +21,6 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private LatLng cameraTarget;
     private float cameraZoom;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -86,10 +85,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
+        // No renderer here, so no location dot to show.
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' PolygonOptions: holds a polygon's points, stroke and fill. */
+/* Stand-in for Google Maps' PolygonOptions: holds a polygon's points and fill (nothing is drawn, so no stroke). */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,17 +6,13 @@ import java.util.List;
 
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10f;
     private int fillColor = 0x00000000;
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -32,14 +28,6 @@ public final class PolygonOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 
     public int getFillColor() {

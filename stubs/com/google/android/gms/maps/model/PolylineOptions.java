@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' PolylineOptions: holds a line's points, color and width. */
+/* Stand-in for Google Maps' PolylineOptions: holds a line's points and color (nothing is drawn, so no width). */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000;
-    private float width = 10f;
 
     public PolylineOptions color(int color) {
         this.color = color;
@@ -15,7 +14,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -30,9 +28,5 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }
