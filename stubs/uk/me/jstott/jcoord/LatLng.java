@@ -7,6 +7,9 @@ import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class LatLng {
     private static final CRSFactory CRS = new CRSFactory();
     private static final CoordinateTransformFactory CTF = new CoordinateTransformFactory();
@@ -19,6 +22,7 @@ public class LatLng {
     private static final CoordinateTransform WGS84_TO_OSGB36 = CTF.createTransform(WGS84, OSGB36);
     private static final CoordinateTransform OSGB36_TO_WGS84 = CTF.createTransform(OSGB36, WGS84);
     private static final CoordinateTransform OSGB36_TO_BNG = CTF.createTransform(OSGB36, BNG);
+    private static final Map<String, CoordinateTransform> UTM = new ConcurrentHashMap<>();
     private static final String LAT_ZONES = "CDEFGHJKLMNPQRSTUVWX";
 
     private double latitude;
@@ -46,7 +50,8 @@ public class LatLng {
         }
         int band = Math.max(0, Math.min(LAT_ZONES.length() - 1, (int) Math.floor((latitude + 80) / 8)));
         String params = "+proj=utm +zone=" + zone + (latitude < 0 ? " +south" : "") + " +datum=WGS84 +units=m";
-        CoordinateTransform t = CTF.createTransform(WGS84, CRS.createFromParameters("UTM", params));
+        CoordinateTransform t = UTM.computeIfAbsent(params,
+                key -> CTF.createTransform(WGS84, CRS.createFromParameters("UTM", key)));
         ProjCoordinate p = t.transform(new ProjCoordinate(longitude, latitude), new ProjCoordinate());
         return new UTMRef(p.x, p.y, LAT_ZONES.charAt(band), zone);
     }
