@@ -124,7 +124,7 @@ public class MapsTest {
     }
 
     private static void write(String dir, String name, String text) throws Exception {
-        File d = new File(Environment.getExternalStorageDirectory(), dir);
+        File d = new File(dir);
         d.mkdirs();
         try (FileWriter w = new FileWriter(new File(d, name))) {
             w.write(text);
@@ -140,8 +140,8 @@ public class MapsTest {
         exported.saveNewLocation(l);
         exported.setName("trip");
         exported.ecrirefich();
-        write("EZ-Localisation", "walk.txt", "id,WKT(Lng Lat)\n1,POINT(3 4)\n2,POINT(5 6)\n");
-        write("EZ-GIS", "bad.csv", "name\nx\n");
+        write(Environment.getExternalStorageDirectory() + "/EZ-Localisation", "walk.txt", "id,WKT(Lng Lat)\n1,POINT(3 4)\n2,POINT(5 6)\n");
+        write(new DataGest().getDirectory(), "bad.csv", "name\nx\n");
         ArrayList<String> current = new ArrayList<>(Arrays.asList("(1 2)"));
         MapsActivity a = open(new Intent().putStringArrayListExtra("data", current));
 

@@ -11,10 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.dravito.ap.ezgis.gestion_donnee.DataGest;
 import com.dravito.ap.ezgis.gestion_gps.GPSGest;
 import com.dravito.ap.ezgis.gestion_gps.PermissionGps;
 
@@ -45,7 +45,7 @@ public class PositionScreenTest {
     private static final String[] PERMS =
             {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
     private final Context app = RuntimeEnvironment.getApplication();
-    private final File conf = new File(Environment.getExternalStorageDirectory(), "EZ-GIS/config.xml");
+    private final File conf = new File(new DataGest().getDirectory(), "config.xml");
     private LocationManager lm;
     private ActivityController<MainActivity> ctl;
     private long time = 1_600_000_000_000L;
