@@ -20,7 +20,6 @@ public class LatLng {
     private static final CoordinateReferenceSystem BNG = CRS.createFromParameters("BNG",
             "+proj=tmerc +lat_0=49 +lon_0=-2 +k=0.9996012717 +x_0=400000 +y_0=-100000 +ellps=airy +units=m");
     private static final CoordinateTransform WGS84_TO_OSGB36 = CTF.createTransform(WGS84, OSGB36);
-    private static final CoordinateTransform OSGB36_TO_WGS84 = CTF.createTransform(OSGB36, WGS84);
     private static final CoordinateTransform OSGB36_TO_BNG = CTF.createTransform(OSGB36, BNG);
     private static final Map<String, CoordinateTransform> UTM = new ConcurrentHashMap<>();
     private static final String LAT_ZONES = "CDEFGHJKLMNPQRSTUVWX";
@@ -63,10 +62,6 @@ public class LatLng {
 
     public void toOSGB36() {
         shift(WGS84_TO_OSGB36);
-    }
-
-    public void toWGS84() {
-        shift(OSGB36_TO_WGS84);
     }
 
     private void shift(CoordinateTransform t) {

@@ -372,6 +372,10 @@ public class MainActivity extends Activity {
     protected void onStop() {
 
         super.onStop();
+        // Capture keeps running only while recording; onResume starts it again.
+        if (!automaticStarted) {
+            gps.stopGPS();
+        }
 
     }
 
@@ -636,9 +640,8 @@ public class MainActivity extends Activity {
 
     private void exportFile() {
         // Writes the CSV file and then the KML files, using the current name and directory in
-        // dataPos.
-        dataPos.ecrirefich();
-        dataPos.ecrireFichierKML();
+        // dataPos; the single & runs both, and written is false if either could not be written.
+        boolean written = dataPos.ecrirefich() & dataPos.ecrireFichierKML();
 
         // Paths are plain concatenations: with the name "trip" the three files end in trip.csv,
         // trip_Poly.kml and trip_Line.kml inside the data directory.
@@ -664,8 +667,8 @@ public class MainActivity extends Activity {
                         null, null);
 
         Toast.makeText(
-                getApplicationContext(), getResources().getString(R.string.info_export)
-                        + dirFile + " + .kml", Toast.LENGTH_SHORT
+                getApplicationContext(), written ? getResources().getString(R.string.info_export)
+                        + dirFile + " + .kml" : getResources().getString(R.string.info_export_failed), Toast.LENGTH_SHORT
         ).show();
 
 
@@ -690,11 +693,8 @@ public class MainActivity extends Activity {
         File setingFile = new File(dataPos.getDirectory() + "/config.xml");
         if (setingFile.exists()) {//read the file
             Properties pr = new Properties();
-            try {
-                FileInputStream in;
-                in = new FileInputStream(setingFile);
+            try (FileInputStream in = new FileInputStream(setingFile)) {
                 pr.loadFromXML(in);
-                in.close();
             } catch (IOException e) {
                 System.err.println("Unable to load config file.");
 
@@ -837,14 +837,15 @@ public class MainActivity extends Activity {
 
                     case 3: //OSGB
 
+                        // Like the CSV export, moves the fix to the OSGB36 datum before taking the
+                        // grid reference.
+                        latLon.toOSGB36();
                         latitude.setText(Double.toString(latLon.toOSRef().getNorthing()));
                         longitude.setText(Double.toString(latLon.toOSRef().getEasting()));
                         break;
 
                     case 4: //Wgs84
-                        // toWGS84 changes latLon itself, so the getters below read the converted
-                        // values.
-                        latLon.toWGS84();
+                        // GPS fixes are already WGS84, so no datum shift is applied.
                         latitude.setText(Double.toString(latLon.getLat()));
                         longitude.setText(Double.toString(latLon.getLng()));
                         break;

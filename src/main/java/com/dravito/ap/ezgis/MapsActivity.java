@@ -507,12 +507,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
-
-            Boolean doClear = true;
-            if(selectOrAddSpinner.getSelectedItemPosition() == 1) {
-                doClear = false;
-            }
-            drawMapData(googleMap, doClear, true);
         }
+
+        // The data is drawn with or without a location permission; only the location dot needs one.
+        Boolean doClear = true;
+        if(selectOrAddSpinner.getSelectedItemPosition() == 1) {
+            doClear = false;
+        }
+        drawMapData(googleMap, doClear, true);
     }
 }

@@ -212,10 +212,8 @@ public class Setting extends Activity {
             Properties properties = new Properties();
             // If the file exists but cannot be parsed, properties stays empty. Every setting then
             // takes its default below: latlon, 1000 and manual.
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 properties.loadFromXML(in);
-                in.close();
             } catch (IOException e) {
                 System.err.println("Unable to load config file.");
             }
@@ -315,12 +313,10 @@ public class Setting extends Activity {
             properties.setProperty("refreshrate", automatic_refreshrate.getText().toString());
 
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
-            FileOutputStream out = new FileOutputStream(file);
             // storeToXML replaces the whole file, so only the keys set above are kept.
             properties.storeToXML(out, "---config---");
-            out.close();
 
             System.out.println("CONFIG SAVE ::: "+file.getPath()+file.getName());
             // The scan makes the new file visible to other apps and to USB file browsing without a

@@ -101,6 +101,17 @@ public class ExportTest {
     }
 
     @Test
+    public void exportThatCannotWriteShowsAnError() throws Exception {
+        MainActivity a = screen(1);
+        // a plain file where the data folder should be
+        assertTrue(new File(a.dataPos.getDirectory()).createNewFile());
+        a.buttonExportPosition.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.info_export_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void clearButtonAsksAndOnlyYesEmptiesTheData() {
         MainActivity a = screen(2);
         a.buttonRAZ.performClick();
@@ -125,9 +136,7 @@ public class ExportTest {
         expectedYX[2] = "UTM," + utm.getNorthing() + "," + utm.getEasting();
         ll.toOSGB36();
         expectedYX[3] = "OSGB36," + ll.toOSRef().getNorthing() + "," + ll.toOSRef().getEasting();
-        ll = new LatLng(48.51254, 2.34567);
-        ll.toWGS84();
-        expectedYX[4] = "WSG84," + ll.getLat() + "," + ll.getLng();
+        expectedYX[4] = "WSG84,48.51254,2.34567";
 
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE);

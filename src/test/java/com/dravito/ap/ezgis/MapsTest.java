@@ -123,6 +123,15 @@ public class MapsTest {
         }
     }
 
+    @Test
+    public void dataDrawnAndTypeSetWithoutLocationPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        MapsActivity a = open(new Intent().putStringArrayListExtra("data", new ArrayList<>(Arrays.asList("(1 2)"))));
+        assertEquals(Arrays.asList(new LatLng(2, 1)), positions(map.getMarkers()));
+        select(a.spinnerMapType, 1);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+    }
+
     private static void write(String dir, String name, String text) throws Exception {
         File d = new File(dir);
         d.mkdirs();

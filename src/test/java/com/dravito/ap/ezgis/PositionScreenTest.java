@@ -142,8 +142,9 @@ public class PositionScreenTest {
                 config("nummode", "" + mode);
                 ctl.pause().resume();
                 if (mode < 3) fix(GPS_PROVIDER, 48.858222, 2.2945);
-                // Ordnance Survey's worked example (OSGB36): 651409.903 E, 313177.270 N
-                else fix(GPS_PROVIDER, 52.6575703056, 1.7179215833);
+                // Ordnance Survey's worked example, 651409.903 E, 313177.270 N, moved from OSGB36 to
+                // WGS84 by the Helmert transform
+                else fix(GPS_PROVIDER, 52.6579786, 1.7160519);
                 out.add(shown(a));
             }
             assertEquals("48.858222°", out.get(0)[0]);
@@ -152,8 +153,8 @@ public class PositionScreenTest {
             assertEquals("2° 17' 40.2\"", out.get(1)[1]);
             assertNear(5411935.1, 448251.8, 1, out.get(2));
             assertNear(313177.270, 651409.903, 1, out.get(3));
-            // the same point moved from OSGB36 to WGS84 by the Helmert transform
-            assertNear(52.6579786, 1.7160519, 1e-5, out.get(4));
+            assertEquals("52.6579786", out.get(4)[0]);
+            assertEquals("1.7160519", out.get(4)[1]);
         } finally {
             Locale.setDefault(saved);
         }
@@ -190,8 +191,10 @@ public class PositionScreenTest {
         assertEquals("Start", a.sauvegarderPosition.getText().toString());
         a.sauvegarderPosition.performClick();
         assertEquals("Stop", a.sauvegarderPosition.getText().toString());
+        ctl.pause().stop();
         fix(GPS_PROVIDER, 48.858222, 2.2945);
         fix(GPS_PROVIDER, 52.5, -1.25);
+        ctl.restart().resume();
         assertEquals(Arrays.asList("(2.2945 48.858222)", "(-1.25 52.5)"), a.dataPos.getDataArrayList());
         a.onBackPressed();
         assertFalse(a.isFinishing());
@@ -201,6 +204,15 @@ public class PositionScreenTest {
         assertEquals(2, a.dataPos.getNbData());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileNotRecordingStopsGpsUntilResumed() {
+        start();
+        ctl.pause().stop();
+        assertTrue(shadowOf(lm).getLocationRequests(GPS_PROVIDER).isEmpty());
+        ctl.restart().resume();
+        assertFalse(shadowOf(lm).getLocationRequests(GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -215,13 +227,12 @@ public class PositionScreenTest {
         g.stopGPS();
         assertNull(g.getProvider());
         assertTrue(shadowOf(lm).getLocationRequests(GPS_PROVIDER).isEmpty());
-        // a restart registers the network again, but its fixes are no longer forwarded
+        // a restart forwards network fixes again until the next GPS fix
         g.startCapture(app, lm, 1000, null);
-        assertFalse(shadowOf(lm).getLocationRequests(NETWORK_PROVIDER).isEmpty());
         fix(NETWORK_PROVIDER, 45.5, 4.25);
-        assertEquals(1, got.size());
-        assertEquals(GPS_PROVIDER, g.bestLocation().getProvider());
-        assertTrue(shadowOf(lm).getLocationRequests(NETWORK_PROVIDER).isEmpty());
+        assertEquals(2, got.size());
+        assertEquals(NETWORK_PROVIDER, g.bestLocation().getProvider());
+        assertFalse(shadowOf(lm).getLocationRequests(NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

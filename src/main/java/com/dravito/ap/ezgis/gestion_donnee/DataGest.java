@@ -312,7 +312,7 @@ public class DataGest
 					data += "OSGB36,"+latLon.toOSRef().getNorthing()+","+latLon.toOSRef().getEasting()+","+"POINT("+listLocation[i].getLongitude()+" "+listLocation[i].getLatitude()+"),"+Double.toString(listLocation[i].getAltitude())+","+Float.toString(listLocation[i].getAccuracy())+","+formatter.format(datedata)+"\n";
 					break;
 				case 4:
-					latLon.toWGS84();
+					// GPS fixes are already WGS84, so no datum shift is applied.
 					data += "WSG84,"+latLon.getLat()+","+latLon.getLng()+","+"POINT("+listLocation[i].getLongitude()+" "+listLocation[i].getLatitude()+"),"+Double.toString(listLocation[i].getAltitude())+","+Float.toString(listLocation[i].getAccuracy())+","+formatter.format(datedata)+"\n";
 					break;
 				default:
@@ -455,8 +455,8 @@ public class DataGest
 		
 	}
 	
-	// Enregistrement dans un fichier csv
-	public void ecrirefich() {
+	// Enregistrement dans un fichier csv; false if the file could not be written
+	public boolean ecrirefich() {
 
 		File f=new File(directory);
 
@@ -493,16 +493,18 @@ public class DataGest
 
 				file.createNewFile();
 
-				FileWriter filewriter = new FileWriter(file,false);
-				filewriter.write(t);
-				filewriter.close();
+				try (FileWriter filewriter = new FileWriter(file,false)) {
+					filewriter.write(t);
+				}
 			}
 		} catch(Exception e) {
+			return false;
 		}
+		return true;
 	}
 	
-	// Enregistrement dans un fichier kml
-	public void ecrireFichierKML() {
+	// Enregistrement dans un fichier kml; false if a file could not be written
+	public boolean ecrireFichierKML() {
 
 		File f=new File(directory);
 
@@ -544,28 +546,30 @@ public class DataGest
 			if(dataKML != ""){
 				file.createNewFile();
 
-				FileWriter filewriter = new FileWriter(file,false);
-				filewriter.write(dataKML);
-				filewriter.close();
+				try (FileWriter filewriter = new FileWriter(file,false)) {
+					filewriter.write(dataKML);
+				}
 			}
 			
 			if(dataLineKML != ""){
 				file2.createNewFile();
 
-				FileWriter filewriter2 = new FileWriter(file2,false);
-				filewriter2.write(dataLineKML);
-				filewriter2.close();
+				try (FileWriter filewriter2 = new FileWriter(file2,false)) {
+					filewriter2.write(dataLineKML);
+				}
 			}
 			
 			if(dataPointKML != ""){
 				file3.createNewFile();
 
-				FileWriter filewriter2 = new FileWriter(file3,false);
-				filewriter2.write(dataPointKML);
-				filewriter2.close();
+				try (FileWriter filewriter2 = new FileWriter(file3,false)) {
+					filewriter2.write(dataPointKML);
+				}
 			}
 		} catch(Exception e) {
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -597,14 +601,11 @@ public class DataGest
 		if (config.exists()){
 			Properties prop = new Properties();
 			
-			try {
-				
-				// Load config file
-		        FileInputStream fis = new FileInputStream(config);
+			// Load config file
+			try (FileInputStream fis = new FileInputStream(config)) {
 		        
 		        // Lecture Proprieter
 		        prop.loadFromXML(fis);
-		        fis.close();
 		      } catch(IOException ie) {
 		        System.err.println("Unable to load config file.");
 		      }

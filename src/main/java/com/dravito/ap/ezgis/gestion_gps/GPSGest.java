@@ -209,10 +209,8 @@ public class GPSGest {
             Properties prop = new Properties();
 
             // chargement fichier
-            try {
-                FileInputStream input = new FileInputStream(conf);
+            try (FileInputStream input = new FileInputStream(conf)) {
                 prop.loadFromXML(input);
-                input.close();
             } catch (IOException e) {
                 System.err.println("Unable to load config file.");
             }
@@ -242,8 +240,10 @@ public class GPSGest {
     public void stopGPS() {
 
         // Cleared first so that getProvider reports null once stopped; removing both listeners is
-        // harmless if one was never registered.
+        // harmless if one was never registered. gpsWorking is reset so that a restart shows network
+        // fixes again until a fine fix arrives.
         providerGPS = null;
+        gpsWorking = false;
         if (locationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission(); // gestion de la permission d'utiliser gps
