@@ -61,11 +61,7 @@ public class LatLng {
     }
 
     public void toOSGB36() {
-        shift(WGS84_TO_OSGB36);
-    }
-
-    private void shift(CoordinateTransform t) {
-        ProjCoordinate p = t.transform(new ProjCoordinate(longitude, latitude), new ProjCoordinate());
+        ProjCoordinate p = WGS84_TO_OSGB36.transform(new ProjCoordinate(longitude, latitude), new ProjCoordinate());
         longitude = p.x;
         latitude = p.y;
     }
