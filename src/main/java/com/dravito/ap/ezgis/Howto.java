@@ -20,24 +20,24 @@ public class Howto extends Activity {
 
     public BottomNavigationView navigation;
 
-    public com.google.android.gms.ads.AdRequest adRequest2;
-    public com.google.android.gms.ads.AdView mAdView2;
+    public AdRequest adRequest2;
+    public AdView mAdView2;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.howto);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         // Marks the settings tab as current before the listener is attached, so this selection
         // starts no activity.
         navigation.setSelectedItemId(R.id.navigation_settings);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        adRequest2 = new com.google.android.gms.ads.AdRequest.Builder().build();
-        mAdView2 = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adRequest2 = new AdRequest.Builder().build();
+        mAdView2 = findViewById(R.id.adView);
         mAdView2.loadAd(adRequest2);
 
-        WebView browser = (WebView) findViewById(R.id.webview);
+        WebView browser = findViewById(R.id.webview);
         // Any default locale whose string contains "fr" (such as fr_FR or fr_CA) gets the French
         // page; every other locale falls back to the English one.
         if (Locale.getDefault().toString().contains("fr")) {

@@ -151,23 +151,23 @@ public class MainActivity extends Activity {
         setContentView(R.layout.georef_main2);
 
         //navigation = find the navigation bar id
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         // Must be registered before onResume calls setSelectedItemId, so that selecting the home
         // item goes through this listener.
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
 
-        latitude = (TextView) findViewById(R.id.latitude);
-        longitude = (TextView) findViewById(R.id.longitude);
-        precision = (TextView) findViewById(R.id.precision);
-        altitude = (TextView) findViewById(R.id.altitude);
-        time = (TextView) findViewById(R.id.time);
+        latitude = findViewById(R.id.latitude);
+        longitude = findViewById(R.id.longitude);
+        precision = findViewById(R.id.precision);
+        altitude = findViewById(R.id.altitude);
+        time = findViewById(R.id.time);
 
-        nbSave = (TextView) findViewById(R.id.TextNbPos);
+        nbSave = findViewById(R.id.TextNbPos);
 
-        sauvegarderPosition = (Button) findViewById(R.id.SavePos);
-        buttonExportPosition = (Button) findViewById(R.id.exportpos);
-        buttonRAZ = (Button) findViewById(R.id.ButtonClearPos);
+        sauvegarderPosition = findViewById(R.id.SavePos);
+        buttonExportPosition = findViewById(R.id.exportpos);
+        buttonRAZ = findViewById(R.id.ButtonClearPos);
 
         //ads
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
                 .build();
 
 
-        mAdView2 = (AdView) findViewById(R.id.adView);
+        mAdView2 = findViewById(R.id.adView);
         mAdView2.loadAd(adRequest2);
         //end ads
 
@@ -608,7 +608,7 @@ public class MainActivity extends Activity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 v.getContext());
         alertDialogBuilder.setView(promptsView);
-        final EditText userInput = (EditText) promptsView
+        final EditText userInput = promptsView
                 .findViewById(R.id.editTextDialogUserInput);
 
 

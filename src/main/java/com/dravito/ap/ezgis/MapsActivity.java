@@ -83,7 +83,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
          * ---- GESTION BOTTOMNAVIGATIONVIEW ---
          * -------------------------------------
          */
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_dashboard);
 
 
@@ -94,7 +94,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
          */
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) findViewById(R.id.adViewGoogleMap);
+        mAdView = findViewById(R.id.adViewGoogleMap);
         mAdView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
@@ -107,13 +107,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
         });
 
-        spinnerListFile = (Spinner) findViewById(R.id.spinnerListFile);
-        spinnerMapType = (Spinner) findViewById(R.id.spinnerMapType);
-        selectOrAddSpinner = (Spinner) findViewById(R.id.selectoradd);
-        checkbox_marker = (CheckBox) findViewById(R.id.map_checkbox_marker);
-        checkbox_line = (CheckBox) findViewById(R.id.map_checkbox_line);
-        checkbox_polygon = (CheckBox) findViewById(R.id.map_checkbox_polygon);
-        checkbox = (LinearLayout) findViewById(R.id.linearCheckBox);
+        spinnerListFile = findViewById(R.id.spinnerListFile);
+        spinnerMapType = findViewById(R.id.spinnerMapType);
+        selectOrAddSpinner = findViewById(R.id.selectoradd);
+        checkbox_marker = findViewById(R.id.map_checkbox_marker);
+        checkbox_line = findViewById(R.id.map_checkbox_line);
+        checkbox_polygon = findViewById(R.id.map_checkbox_polygon);
+        checkbox = findViewById(R.id.linearCheckBox);
 
         // items onSelect
         spinnerListFile.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -190,21 +190,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         });
 
 
-        checkbox_marker.setOnCheckedChangeListener(new  android.widget.CompoundButton.OnCheckedChangeListener(){
+        checkbox_marker.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(mMap !=null) {
                     drawMapData(true, false);
                 }
             }
         });
-        checkbox_line.setOnCheckedChangeListener(new  android.widget.CompoundButton.OnCheckedChangeListener(){
+        checkbox_line.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(mMap !=null) {
                     drawMapData(true, false);
                 }
             }
         });
-        checkbox_polygon.setOnCheckedChangeListener(new  android.widget.CompoundButton.OnCheckedChangeListener(){
+        checkbox_polygon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(mMap !=null) {
                     drawMapData(true, false);

@@ -98,33 +98,33 @@ public class Setting extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.georef_config);
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         // The selected item is set before the listener is attached. This keeps the highlight from
         // starting this activity again.
         navigation.setSelectedItemId(R.id.navigation_settings);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        buttonBoussole = (Button) findViewById(R.id.boussole);
-        buttonHelp = (Button) findViewById(R.id.action_howto);
+        buttonBoussole = findViewById(R.id.boussole);
+        buttonHelp = findViewById(R.id.action_howto);
 
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
-        AdView mAdView6 = (AdView) findViewById(R.id.adView6);
+        AdView mAdView6 = findViewById(R.id.adView6);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView6.loadAd(adRequest);
 
-        seconds = (RadioButton) findViewById(R.id.modeseconds);
-        latlon = (RadioButton) findViewById(R.id.modelatlon);
-        utm = (RadioButton) findViewById(R.id.modeutm);
-        osref = (RadioButton) findViewById(R.id.modeosref);
-        wgs84 = (RadioButton) findViewById(R.id.modewgs84);
-        mode = (RadioGroup) findViewById(R.id.modereception);
+        seconds = findViewById(R.id.modeseconds);
+        latlon = findViewById(R.id.modelatlon);
+        utm = findViewById(R.id.modeutm);
+        osref = findViewById(R.id.modeosref);
+        wgs84 = findViewById(R.id.modewgs84);
+        mode = findViewById(R.id.modereception);
 
-        automatic_refreshrate = (EditText)findViewById(R.id.editTextrefreshtime);
+        automatic_refreshrate = findViewById(R.id.editTextrefreshtime);
         // Lets the keypad accept decimal numbers for the refresh rate. The default is 1000.
         automatic_refreshrate.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-        readmode_automatic = (RadioButton)findViewById(R.id.readmodecontinu);
-        readmode_manual = (RadioButton)findViewById(R.id.readmodepoint);
+        readmode_automatic = findViewById(R.id.readmodecontinu);
+        readmode_manual = findViewById(R.id.readmodepoint);
 
         // The config path is built by plain concatenation, so the directory must end with a
         // separator. For example, "/sdcard/app/" gives "/sdcard/app/config.xml".
@@ -190,7 +190,7 @@ public class Setting extends Activity {
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("OK", null)
                 .create()

@@ -25,7 +25,7 @@ public class BoussoleGestActivity extends Activity implements SensorEventListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.boussole);
-        heading = (TextView) findViewById(R.id.heading);
+        heading = findViewById(R.id.heading);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     }
 
