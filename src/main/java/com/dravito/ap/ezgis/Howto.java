@@ -66,29 +66,29 @@ public class Howto extends Activity {
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            Intent nervigationIntent;
+            Intent navigationIntent;
             boolean selected = false;
             switch (item.getItemId()) {
                 case R.id.navigation_home:
-                    nervigationIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    navigationIntent = new Intent(getApplicationContext(), MainActivity.class);
                     // CLEAR_TOP returns to an existing MainActivity and finishes the screens above
                     // it, instead of stacking a new copy.
-                    nervigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(nervigationIntent);
+                    navigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(navigationIntent);
                     selected=true;
                     break;
 
                 case R.id.navigation_dashboard:
-                    nervigationIntent = new Intent(getApplicationContext(), MapsActivity.class);
-                    nervigationIntent.putStringArrayListExtra("data",dataArrayList);
-                    startActivity(nervigationIntent);
+                    navigationIntent = new Intent(getApplicationContext(), MapsActivity.class);
+                    navigationIntent.putStringArrayListExtra("data",dataArrayList);
+                    startActivity(navigationIntent);
                     selected=true;
                     break;
 
                 case R.id.navigation_settings:
-                    nervigationIntent = new Intent(getApplicationContext(), Setting.class);
-                    nervigationIntent.putStringArrayListExtra("data",dataArrayList);
-                    startActivity(nervigationIntent);
+                    navigationIntent = new Intent(getApplicationContext(), Setting.class);
+                    navigationIntent.putStringArrayListExtra("data",dataArrayList);
+                    startActivity(navigationIntent);
                     selected=true;
                     break;
             }

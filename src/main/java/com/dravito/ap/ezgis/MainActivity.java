@@ -587,11 +587,11 @@ public class MainActivity extends Activity {
 
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             //Si n'est pas actif --> envoi sur la page pour l'activer
-            Intent localIntent = new Intent(MainActivity.this, PermissionGps.class);
+            Intent gpsIntent = new Intent(MainActivity.this, PermissionGps.class);
             // When the GPS provider is off, the PermissionGps screen is opened in a new task to
             // ask the user to turn it on, and false is returned.
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(localIntent);
+            gpsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(gpsIntent);
             isGPSEnabled = false;
         }
 
@@ -690,10 +690,10 @@ public class MainActivity extends Activity {
     private void loadConfig() {
 
         // config.xml is a java.util.Properties XML file stored next to the exported data.
-        File setingFile = new File(dataPos.getDirectory() + "/config.xml");
-        if (setingFile.exists()) {//read the file
+        File settingFile = new File(dataPos.getDirectory() + "/config.xml");
+        if (settingFile.exists()) {//read the file
             Properties pr = new Properties();
-            try (FileInputStream in = new FileInputStream(setingFile)) {
+            try (FileInputStream in = new FileInputStream(settingFile)) {
                 pr.loadFromXML(in);
             } catch (IOException e) {
                 System.err.println("Unable to load config file.");
@@ -819,13 +819,13 @@ public class MainActivity extends Activity {
 
                         // Location.convert with FORMAT_SECONDS yields "degrees:minutes:seconds";
                         // 48.5 gives "48:30:0", shown as 48° 30' 0".
-                        String[] Nombre = Location.convert(location.getLatitude(), Location.FORMAT_SECONDS).split(":");
+                        String[] dms = Location.convert(location.getLatitude(), Location.FORMAT_SECONDS).split(":");
 
-                        latitude.setText(Nombre[0] + "° " + Nombre[1] + "' " + Nombre[2] + "\"");
+                        latitude.setText(dms[0] + "° " + dms[1] + "' " + dms[2] + "\"");
 
-                        Nombre = Location.convert(location.getLongitude(), Location.FORMAT_SECONDS).split(":");
+                        dms = Location.convert(location.getLongitude(), Location.FORMAT_SECONDS).split(":");
 
-                        longitude.setText(Nombre[0] + "° " + Nombre[1] + "' " + Nombre[2] + "\"");
+                        longitude.setText(dms[0] + "° " + dms[1] + "' " + dms[2] + "\"");
                         break;
 
                     case 2: //UTM

@@ -158,11 +158,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                String strPercentage = spinnerMapType.toString();
+                String strMapType = spinnerMapType.toString();
 
                 try
                 {
-                    if (strPercentage != null) {
+                    if (strMapType != null) {
                         if(position == 0) {
                             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         }
@@ -415,7 +415,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
     }
 
-    public void setNewPolygonMaker(boolean movingCamera){
+    public void setNewPolygonMarker(boolean movingCamera){
         double[] latlng = new double[2];
         PolygonOptions polygonLine;
         if(mMap !=null) {
@@ -474,7 +474,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 setNewLineMarker(movingCamera);
             }
             if(checkbox_polygon.isChecked()){
-                setNewPolygonMaker(movingCamera);
+                setNewPolygonMarker(movingCamera);
             }
         }
     }
@@ -491,7 +491,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 setNewLineMarker(movingCamera);
             }
             if(checkbox_polygon.isChecked()){
-                setNewPolygonMaker(movingCamera);
+                setNewPolygonMarker(movingCamera);
             }
         }
     }

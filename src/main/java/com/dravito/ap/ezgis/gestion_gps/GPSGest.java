@@ -35,7 +35,7 @@ public class GPSGest {
          * must be called before startCapture, since both location listeners call it without a null
          * check.
          */
-        void locationChanged(Location p);
+        void locationChanged(Location location);
     }
 
     private Context context;
@@ -52,7 +52,7 @@ public class GPSGest {
      * Holds the last forwarded fix; it keeps the "Empty" provider and no coordinates until a first
      * fix arrives.
      */
-    private Location testAutoUpdateLoc = new Location("Empty");
+    private Location lastLocation = new Location("Empty");
 
     // gestion du donnee de config
     private String readmode = "manual";
@@ -65,8 +65,8 @@ public class GPSGest {
     // ecouteur GPS
     private LocationListener gpsListener = new LocationListener() {
         @Override
-        public void onLocationChanged(Location p) {
-            if (p != null) {
+        public void onLocationChanged(Location location) {
+            if (location != null) {
                 // The first fine fix switches the source off the network for good; later fixes
                 // skip this block.
                 if (networkWorking) {
@@ -80,8 +80,8 @@ public class GPSGest {
                     networkWorking = false;
                 }
                 gpsWorking = true;
-                testAutoUpdateLoc.set(p);
-                listener.locationChanged(p);
+                lastLocation.set(location);
+                listener.locationChanged(location);
             }
         }
 
@@ -112,16 +112,16 @@ public class GPSGest {
     // ecouteur natwork
     private LocationListener networkListener = new LocationListener() {
         @Override
-        public void onLocationChanged(Location p) {
+        public void onLocationChanged(Location location) {
             // Fixes from any other provider are ignored, so only network positions take this path.
-            if (p != null && p.getProvider().equals(providerNetwork)) {
+            if (location != null && location.getProvider().equals(providerNetwork)) {
                 // tant que le gps ne repond pas on utilise la position du reseau
                 if (!gpsWorking) {
                     // on diplay la position et les infos pour la carte
                     Toast.makeText(context, context.getResources().getString(R.string.info_coarsesignal), Toast.LENGTH_SHORT).show();
 
-                    testAutoUpdateLoc.set(p);
-                    listener.locationChanged(p);
+                    lastLocation.set(location);
+                    listener.locationChanged(location);
 
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -231,7 +231,7 @@ public class GPSGest {
         // Returns a copy so that callers cannot change the stored last fix; before any fix it has
         // the "Empty" provider.
         Location location = new Location("Empty");
-        location.set(testAutoUpdateLoc);
+        location.set(lastLocation);
 
         return location;
     }

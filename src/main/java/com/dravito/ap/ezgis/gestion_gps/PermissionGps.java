@@ -16,32 +16,31 @@ import com.dravito.ap.ezgis.R;
 public class PermissionGps extends Activity {
 
     private void createGpsDisabledAlert() {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // The dialog cannot be cancelled by back or outside touch, so one of the two buttons must
         // be pressed to leave.
-        localBuilder
+        builder
                 .setMessage(this.getResources().getString(R.string.info_gps_inactif))
                 .setCancelable(false)
                 .setPositiveButton(R.string.info_gps_activer,
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                int paramAnonymousInt) {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
                                 showGpsOptions();
                             }
                         });
-        localBuilder.setNegativeButton(R.string.info_gps_nepasactiver,
+        builder.setNegativeButton(R.string.info_gps_nepasactiver,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                        int paramAnonymousInt) {
-                        paramAnonymousDialogInterface.cancel();
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.cancel();
                         // Closes the activity so that refusing does not leave an empty screen
                         // behind.
                         finish();
                     }
                 });
-        AlertDialog localAlertDialog = localBuilder.create();
-        localAlertDialog.show();
+        builder.create().show();
     }
 
     private void showGpsOptions() {
