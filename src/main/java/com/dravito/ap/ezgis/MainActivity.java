@@ -219,7 +219,6 @@ public class MainActivity extends Activity {
                     if ((location == null) || (location.getProvider().equals("Empty"))) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_nosignal_error), Toast.LENGTH_SHORT).show();
                     } else {
-                        System.out.println("PENIS :::::::::" + location.toString());
                         dataPos.saveNewLocation(location); //simple save when manual mode
                         updateNbData();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.info_position_saved), Toast.LENGTH_SHORT).show();

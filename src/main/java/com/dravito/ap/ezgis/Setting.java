@@ -176,7 +176,7 @@ public class Setting extends Activity {
             // Before saving, API 23 and later must hold WRITE_EXTERNAL_STORAGE at runtime. Without
             // it the save is silently skipped, so changes made on this screen are lost. Older
             // versions grant the permission at install, so they always save.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     saveSetting();}

@@ -135,20 +135,18 @@ public class DataGest
 	
 	public ArrayList<String> lireFichierData(String fileName){
 		
-		File config = new File(directory+File.separator+fileName);
+		File dataFile = new File(directory+File.separator+fileName);
 		
-		File config2 = new File(directory2+File.separator+fileName);
+		File dataFile2 = new File(directory2+File.separator+fileName);
 		
 		ArrayList<String> fileData = new ArrayList<String>();
 		
 		// The EZ-GIS directory is checked first. The EZ-Localisation directory is read only when
 		// the file is absent from the first one, never both.
-		if (config.exists()){
+		if (dataFile.exists()){
 				
-			Properties prop = new Properties();
-			
 			try {
-		        FileInputStream fis = new FileInputStream(config);
+		        FileInputStream fis = new FileInputStream(dataFile);
 		        
 		        InputStreamReader ipsr=new InputStreamReader(fis);
 		        BufferedReader br=new BufferedReader(ipsr);
@@ -193,12 +191,10 @@ public class DataGest
 		      }
 		} else {
 
-			if (config2.exists()){
-				
-				Properties prop = new Properties();
+			if (dataFile2.exists()){
 				
 				try {
-			        FileInputStream fis = new FileInputStream(config2);
+			        FileInputStream fis = new FileInputStream(dataFile2);
 			        
 			        InputStreamReader ipsr=new InputStreamReader(fis);
 			        BufferedReader br=new BufferedReader(ipsr);
